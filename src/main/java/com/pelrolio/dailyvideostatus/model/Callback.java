@@ -1,0 +1,5 @@
+package com.pelrolio.dailyvideostatus.model;
+
+public interface Callback {
+    public void onComplete();
+}
