@@ -36,10 +36,10 @@ public class FavoriteVideo extends AppCompatActivity {
         setContentView(R.layout.activity_favorite);
         AppUtils.hideKeyboard(this);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         title = getIntent().getStringExtra("title");
         keyword = getIntent().getStringExtra("keyword");
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
 
         favoriteStore = new FavoritesStore(this);
 
@@ -94,7 +94,7 @@ public class FavoriteVideo extends AppCompatActivity {
                 emptyLayout.setVisibility(View.GONE);
                 adapter = new VideoAdapter(this, favoriteStore.getFavorites());
                 // A new adapter is built on every resume, replacing the one set in onCreate.
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 recyclerView.setAdapter(adapter);
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bk;
+import android.support.v7.widget.SwitchCompat;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.Menu;
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.open_drawer, R.string.close_drawer);
         drawerToggle.syncState();
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // set up FAB
         fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (AppUtils.isNetworkAvailable(MainActivity.this)) {
             menu.add(1, 4, 500, "Notification").setIcon(R.drawable.ic_notification);
 
-            bk actionView = new bk(this);
+            SwitchCompat actionView = new SwitchCompat(this);
             // The "notif" preference defaults to off.
             actionView.setChecked(preferences.getBoolean("notif", false));
             actionView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -158,10 +158,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (b) {
                         preferencesEditor.putBoolean("notif", true);
                         String Country = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
-                        AppController.registerDevice(FirebaseInstanceId.getInstance().c(), Country, getPackageName());
+                        AppController.registerDevice(FirebaseInstanceId.getInstance().getToken(), Country, getPackageName());
                     } else {
                         preferencesEditor.putBoolean("notif", false);
-                        AppController.registerDevice(FirebaseInstanceId.getInstance().c(), "delete", getPackageName());
+                        AppController.registerDevice(FirebaseInstanceId.getInstance().getToken(), "delete", getPackageName());
                     }
                     // apply writes asynchronously. The one editor created in onCreate is reused
                     // for every toggle.
@@ -273,8 +273,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         // Back first closes an open drawer. It then shows the rate dialog until the flag is set,
         // and only after that performs the default back.
-        if (drawerLayout.g(Gravity.START))
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawers();
         else if (!AppUtils.getDontShowAgain(getApplicationContext()))
             showRateDialog();
         else
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 AppUtils.openDeveloperPage(this, "Photo+Frames+Collection");
                 break;
         }
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         return true;
     }
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.h.g;
-import android.support.v7.app.e;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -15,9 +15,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.pelrolio.dailyvideostatus.R;
 import com.pelrolio.dailyvideostatus.adapters.AdsVideoAdapter;
 import com.pelrolio.dailyvideostatus.adapters.CategoryAdapter;
@@ -34,10 +34,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoListActivity extends e {
+public class VideoListActivity extends AppCompatActivity {
     String category;
     private AdsVideoAdapter adapter;
-    public static String apiUrl = AdsVideoAdapter.encodedVideosUrl;
+    public static String encodedVideoListUrl = AdsVideoAdapter.encodedVideosUrl;
     ArrayList<VideoItem> videoList = new ArrayList<>();
     RecyclerView recyclerView;
     ProgressDialog progressDialog;
@@ -55,8 +55,8 @@ public class VideoListActivity extends e {
         adsEnabled = getIntent().getBooleanExtra("ads", false);
         // The search handler lower-cases this value, so the extra has to be present.
         category = getIntent().getStringExtra("category");
-        g().a(true);
-        g().a(category+" Video Status");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(category+" Video Status");
         recyclerView = (RecyclerView) findViewById(R.id.rv_video);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(VideoListActivity.this));
@@ -78,15 +78,15 @@ public class VideoListActivity extends e {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search, menu);
         final MenuItem searchItem = menu.findItem(R.id.search);
-        SearchView searchView = new SearchView(g().b());
+        SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
         searchView.setQueryHint("Search");
 
-        g.a(searchItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
+        MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
                 | MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        g.a(searchItem, searchView);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        MenuItemCompat.setActionView(searchItem, searchView);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // A submitted query opens a separate screen scoped to this category and then
                 // collapses the search field.
                 Intent intent = new Intent(VideoListActivity.this, FavoriteVideo.class);
@@ -99,18 +99,18 @@ public class VideoListActivity extends e {
                 return false;
             }
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
-        g.a(searchItem, new g.d() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 return true;
             }
         });
@@ -133,9 +133,9 @@ public class VideoListActivity extends e {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        final i request = new i(1, url, new m.b<String>() {
+        final StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 retryLayout.setVisibility(View.GONE);
 
@@ -179,14 +179,14 @@ public class VideoListActivity extends e {
                     scrollTopButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            recyclerView.b(0);
+                            recyclerView.smoothScrollToPosition(0);
                         }
                     });
 
                     adapter = new AdsVideoAdapter(scrollTopButton, recyclerView, VideoListActivity.this, videoList, loadedCount, adsEnabled);
                     progressDialog.dismiss();
                     recyclerView.setAdapter(adapter);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
 
                     // When the list reaches its end, a null placeholder is appended and removed
                     // again after 1000 ms before the next page is requested.
@@ -194,12 +194,12 @@ public class VideoListActivity extends e {
                         @Override
                         public void onComplete() {
                             videoList.add(null);
-                            adapter.c(videoList.size() - 1);
+                            adapter.notifyItemInserted(videoList.size() - 1);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     videoList.remove(videoList.size() - 1);
-                                    adapter.d(videoList.size());
+                                    adapter.notifyItemRemoved(videoList.size());
 
                                     // This skips a request whose link was already fetched, so
                                     // repeated end-of-list callbacks do not load the same page
@@ -218,15 +218,15 @@ public class VideoListActivity extends e {
                 }
 
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 retryLayout.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("swag", CategoryAdapter.class.getSimpleName());
                 params.put("tag", "videos");
@@ -244,9 +244,9 @@ public class VideoListActivity extends e {
         // the link as taken while the request is in flight.
         lastLoadedUrl = nextPageUrl;
         // Request ///
-        i request = new i(1, nextPageUrl, new m.b<String>() {
+        StringRequest request = new StringRequest(1, nextPageUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 retryLayout.setVisibility(View.GONE);
                 try {
@@ -274,7 +274,7 @@ public class VideoListActivity extends e {
                         VideoListActivity.this.nextPageUrl = jsonObject.getString("next").replaceAll(" ", "%20");
                     }
 
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     // This runs only after a parsed response, so a failed page leaves the adapter
                     // in its loading state.
                     adapter.resetLoading();
@@ -285,15 +285,15 @@ public class VideoListActivity extends e {
                 }
 
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 retryLayout.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("swag", CategoryAdapter.class.getSimpleName());
                 params.put("tag", "videos");

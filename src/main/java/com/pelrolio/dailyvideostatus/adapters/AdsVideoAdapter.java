@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.pelrolio.dailyvideostatus.R;
 import com.pelrolio.dailyvideostatus.activity.VideoScreenActivity;
 import com.pelrolio.dailyvideostatus.model.Callback;
@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static String storedValue = "aHR0cDovL2FwcHMud2h5cGh5aW5mb3RlY2guY29tL1ZpZGVvU3RhdHVzL3ZpZGVvcy5waHA=";
+    public static String encodedVideosUrl = "aHR0cDovL2FwcHMud2h5cGh5aW5mb3RlY2guY29tL1ZpZGVvU3RhdHVzL3ZpZGVvcy5waHA=";
     private final int TYPE_VIDEO = 0;
     private final int TYPE_LOADING = 1;
     private final int TYPE_AD = 2;
@@ -65,12 +65,12 @@ public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.F();
-                firstVisibleItem = layoutManager.n();
+                lastVisibleItem = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // ask for more items once the threshold is reached, only once until reset
                 if (!isLoading && lastVisibleItem <= firstVisibleItem + AdsVideoAdapter.this.threshold) {
                     if (loadMoreListener != null)
@@ -82,7 +82,7 @@ public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // The button is shown once this position reaches 10 and hidden below that. A value
                 // of -1 leaves the button unchanged.
-                int visibleItem = layoutManager.m();
+                int visibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (visibleItem != -1 && visibleItem >= 10) {
                     fab.setVisibility(View.VISIBLE);
                 } else if (visibleItem != -1) {
@@ -129,7 +129,7 @@ public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof VideoViewHolder) {
             VideoItem item = videos.get(position);
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-            c_2.a(activity).a(item.getThumb()).a(videoViewHolder.thumbnail);
+            Glide.with(activity).load(item.getThumb()).into(videoViewHolder.thumbnail);
             videoViewHolder.title.setText(item.getTitle());
         } else if (holder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) holder).progressBar.setIndeterminate(true);
@@ -167,7 +167,7 @@ public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // The position is read at click time so that the click follows the item
                     // currently bound.
-                    VideoItem item = videos.get(f());
+                    VideoItem item = videos.get(getAdapterPosition());
                     Intent i = new Intent(activity, VideoScreenActivity.class);
                     i.putExtra("vid", item.getVideoId());
                     i.putExtra("title",item.getTitle());
@@ -215,17 +215,17 @@ public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                   TextView body = (TextView) cardView.findViewById(R.id.nv_adBody);
                                   Button callToAction = (Button) cardView.findViewById(R.id.nv_adAction);
 
-                                  if (installAd.j().b()) {
+                                  if (installAd.getVideoController().hasVideoContent()) {
                                       adMedia.setVisibility(View.VISIBLE);
                                       adImage.setVisibility(View.GONE);
                                       installAdView.setMediaView(adMedia);
                                   } else {
                                       adMedia.setVisibility(View.GONE);
                                       adImage.setVisibility(View.VISIBLE);
-                                      List<NativeAd.Image> images = installAd.c();
+                                      List<NativeAd.Image> images = installAd.getImages();
                                       // Guards against an ad that has no images.
                                       if (images.size() > 0)
-                                          adImage.setImageDrawable(images.get(0).a());
+                                          adImage.setImageDrawable(images.get(0).getDrawable());
                                   }
 
                                   installAdView.setIconView(adLogo);
@@ -233,10 +233,10 @@ public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                   installAdView.setBodyView(body);
                                   installAdView.setCallToActionView(callToAction);
 
-                                  adLogo.setImageDrawable(installAd.e().a());
-                                  headline.setText(installAd.b());
-                                  body.setText(installAd.d());
-                                  callToAction.setText(installAd.f());
+                                  adLogo.setImageDrawable(installAd.getIcon().getDrawable());
+                                  headline.setText(installAd.getHeadline());
+                                  body.setText(installAd.getBody());
+                                  callToAction.setText(installAd.getCallToAction());
 
                                   installAdView.setNativeAd(installAd);
 
@@ -258,25 +258,25 @@ public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             TextView body = (TextView) cardView.findViewById(R.id.nv_adBody);
                             Button callToAction = (Button) cardView.findViewById(R.id.nv_adAction);
 
-                            if (contentAd.h().b()) {
+                            if (contentAd.getVideoController().hasVideoContent()) {
                                 adMedia.setVisibility(View.VISIBLE);
                                 adImage.setVisibility(View.GONE);
                                 contentAdView.setMediaView(adMedia);
                             } else {
                                 adMedia.setVisibility(View.GONE);
                                 adImage.setVisibility(View.VISIBLE);
-                                List<NativeAd.Image> images = contentAd.c();
+                                List<NativeAd.Image> images = contentAd.getImages();
                                 if (images.size() > 0)
-                                    adImage.setImageDrawable(images.get(0).a());
+                                    adImage.setImageDrawable(images.get(0).getDrawable());
                             }
 
                             contentAdView.setHeadlineView(headline);
                             contentAdView.setBodyView(body);
                             contentAdView.setCallToActionView(callToAction);
 
-                            headline.setText(contentAd.b());
-                            body.setText(contentAd.d());
-                            callToAction.setText(contentAd.f());
+                            headline.setText(contentAd.getHeadline());
+                            body.setText(contentAd.getBody());
+                            callToAction.setText(contentAd.getCallToAction());
 
                             contentAdView.setNativeAd(contentAd);
 
@@ -286,14 +286,14 @@ public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     })
                     .withAdListener(new AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                             // The frame is made visible from this listener callback.
                             adFrame.setVisibility(View.VISIBLE);
-                            super.a();
+                            super.onAdLoaded();
                         }
                     })
                     .build();
-            AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").build();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
             adView.loadAd(adRequest);
         }
     }

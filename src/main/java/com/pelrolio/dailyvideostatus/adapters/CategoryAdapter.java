@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.pelrolio.dailyvideostatus.R;
 import com.pelrolio.dailyvideostatus.activity.VideoListActivity;
 import com.pelrolio.dailyvideostatus.model.VideoItem;
@@ -42,7 +42,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
         // The item's tag is parsed as the thumbnail Uri, and its extra is shown as the row title.
-        c_2.a(activity).a(Uri.parse(categories.get(position).getTag())).a(holder.thumbnail);
+        Glide.with(activity).load(Uri.parse(categories.get(position).getTag())).into(holder.thumbnail);
         holder.title.setText(categories.get(position).getExtra());
     }
 
@@ -64,7 +64,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 public void onClick(View v) {
                     // The position is looked up again at click time because the holder may since
                     // have been rebound to another row.
-                    VideoItem item = categories.get(d());
+                    VideoItem item = categories.get(getAdapterPosition());
                     Intent i = new Intent(activity, VideoListActivity.class);
                     // The category passed on is the same extra shown as the title. The ads flag is
                     // forwarded unchanged from the constructor.

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.pelrolio.dailyvideostatus.R;
 import com.pelrolio.dailyvideostatus.activity.VideoScreenActivity;
 import com.pelrolio.dailyvideostatus.model.VideoItem;
@@ -40,7 +40,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     @Override
     public void onBindViewHolder(VideoViewHolder holder, int position) {
         VideoItem item = videos.get(position);
-        c_2.a(activity).a(item.getThumb()).a(holder.thumbnail);
+        Glide.with(activity).load(item.getThumb()).into(holder.thumbnail);
         holder.title.setText(item.getTitle());
     }
 
@@ -62,7 +62,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 public void onClick(View v) {
                     // The position is read at click time so that a recycled holder opens the video
                     // it currently shows.
-                    VideoItem item = videos.get(f());
+                    VideoItem item = videos.get(getAdapterPosition());
                     Intent i = new Intent(activity, VideoScreenActivity.class);
                     i.putExtra("vid", item.getVideoId());
                     i.putExtra("title",item.getTitle());

@@ -6,12 +6,12 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.d;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.pelrolio.dailyvideostatus.utility.AppController;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -27,12 +27,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     String country;
 
     @Override
-    public void a() {
-        super.a();
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
         preferences = PreferenceManager.getDefaultSharedPreferences(MyFirebaseInstanceIDService.this);
         editor = preferences.edit();
 
-        token = FirebaseInstanceId.a().c();
+        token = FirebaseInstanceId.getInstance().getToken();
 
         Log.e("DEBUG", "onTokenRefresh");
 
@@ -40,21 +40,21 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         country = tm.getSimCountryIso().toUpperCase();
 
         // 1 = POST
-        i request = new i(1, AppController.tokenUrl, new com.a.a.m.b<String>() {
+        StringRequest request = new StringRequest(1, AppController.tokenUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 editor.putBoolean("notif", true);
                 editor.putString("token", token);
                 editor.apply();
             }
-        }, new com.a.a.m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("token", token);
                 headers.put("country", country);
@@ -63,8 +63,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             }
         };
 
-        l queue = j.a(this);
-        request.a(new d(2500, 1, 1.0f));
-        queue.a(request);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        request.setRetryPolicy(new DefaultRetryPolicy(2500, 1, 1.0f));
+        queue.add(request);
     }
 }

@@ -18,14 +18,14 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.a.aa;
-import android.support.v7.app.q;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.pelrolio.dailyvideostatus.R;
 import com.pelrolio.dailyvideostatus.activity.MainActivity;
 import com.pelrolio.dailyvideostatus.activity.VideoScreenActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,20 +43,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @SuppressLint("WrongThread")
     @Override
-    public void a(com.google.firebase.messaging.a_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         counter = 0;
-        type = remoteMessage.a().get("type");
+        type = remoteMessage.getData().get("type");
 
         switch (type) {
             case "image":
-                packageName = remoteMessage.a().get("url");
-                showImageNotification(remoteMessage.a().get("message"), remoteMessage.a().get("title"), downloadBitmap(remoteMessage.a().get("package")), remoteMessage.a().get("url"));
+                packageName = remoteMessage.getData().get("url");
+                showImageNotification(remoteMessage.getData().get("message"), remoteMessage.getData().get("title"), downloadBitmap(remoteMessage.getData().get("package")), remoteMessage.getData().get("url"));
                 break;
             case "promotion":
-                new ImageDownloadTask(MyFirebaseMessagingService.this, remoteMessage.a().get("title"), remoteMessage.a().get("message"), remoteMessage.a().get("icon"), remoteMessage.a().get("package")).execute(new String[0]);
+                new ImageDownloadTask(MyFirebaseMessagingService.this, remoteMessage.getData().get("title"), remoteMessage.getData().get("message"), remoteMessage.getData().get("icon"), remoteMessage.getData().get("package")).execute(new String[0]);
                 break;
             case "notification":
-                showNotification(remoteMessage.a().get("title"), remoteMessage.a().get("message"));
+                showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"));
                 break;
         }
     }
@@ -76,20 +76,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pIntent1 = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        q.a_2 notificationBuilder = (q.a_2) new q.a_2(this)
-                .a(R.drawable.logo)
-                .a(title)
-                .b(text)
-                .a(defaultSoundUri)
-                .a(true)
-                .b(2)
-                .a(pIntent)
-                .a(new aa.c().a(text))
-                .a(R.drawable.ic_content_copy_black_24dp, "Copy", pIntent1)
-                .a(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo));
+        NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.logo)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setSound(defaultSoundUri)
+                .setAutoCancel(true)
+                .setPriority(2)
+                .setContentIntent(pIntent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .addAction(R.drawable.ic_content_copy_black_24dp, "Copy", pIntent1)
+                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private void showImageNotification(String text, String title, Bitmap bm, String url) {
@@ -115,19 +115,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        q.a_2 notificationBuilder = (q.a_2) new q.a_2(this)
-                .a(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo))
-                .a(R.drawable.logo)
-                .a(title)
-                .b(text)
-                .a(new aa.b().a(bm))
-                .a(true)
-                .b(2)
-                .a(defaultSoundUri)
-                .a(pIntent);
+        NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(this)
+                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.logo))
+                .setSmallIcon(R.drawable.logo)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bm))
+                .setAutoCancel(true)
+                .setPriority(2)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private class ImageDownloadTask extends AsyncTask {

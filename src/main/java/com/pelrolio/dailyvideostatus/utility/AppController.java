@@ -1,20 +1,23 @@
 package com.pelrolio.dailyvideostatus.utility;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.Application;
 import android.util.Base64;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.crashlytics.android.Crashlytics;
 import com.pelrolio.dailyvideostatus.R;
 import com.pelrolio.dailyvideostatus.activity.VideoListActivity;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -23,8 +26,8 @@ import java.util.Map;
 public class AppController extends Application {
 
     private static AppController instance;
-    private l requestQueue;
-    private static g interstitialAd;
+    private RequestQueue requestQueue;
+    private static InterstitialAd interstitialAd;
 
     public static String videoListUrl;
     public static String tokenUrl;
@@ -32,17 +35,20 @@ public class AppController extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        c.a(this, new com.c.a.a_2());
-        s.b = false;
+        Fabric.with(this, new Crashlytics());
+        VolleyLog.DEBUG = false;
 
         instance = this;
 
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.full));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.full));
 
         try {
             videoListUrl = new String(Base64.decode(VideoListActivity.encodedVideoListUrl, Base64.DEFAULT), "UTF-8");
             tokenUrl = new String(Base64.decode(AppUtils.encodedTokenUrl, Base64.DEFAULT), "UTF-8");
+            // a setting points the app at another server, such as the stand-in in stubs/
+            videoListUrl = System.getProperty("videoListUrl", videoListUrl);
+            tokenUrl = System.getProperty("tokenUrl", tokenUrl);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -51,24 +57,24 @@ public class AppController extends Application {
     }
 
     public static void loadInterstitialAd() {
-        interstitialAd.a(new com.google.android.gms.ads.c.a_2().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public static void registerDevice(final String token, final String country, final String packagename) {
 
         // 1 = POST
-        i request = new i(1, AppController.tokenUrl, new m.b<String>() {
+        StringRequest request = new StringRequest(1, AppController.tokenUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("token", token);
                 headers.put("country", country);
@@ -82,13 +88,13 @@ public class AppController extends Application {
 
     public static void showInterstitialAd() {
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
 
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
-            public void b() {
-                super.b();
+        interstitialAd.setAdListener(new AdListener() {
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitialAd();
             }
         });
@@ -98,15 +104,15 @@ public class AppController extends Application {
         return instance;
     }
 
-    public l getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = j.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(k<T> req) {
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
     }
 }

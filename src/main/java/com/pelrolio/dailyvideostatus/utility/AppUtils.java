@@ -20,12 +20,12 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.pelrolio.dailyvideostatus.R;
 import com.pelrolio.dailyvideostatus.adapters.VideoAdapter;
-import com.pelrolio.dailyvideostatus.adapters.a_2;
+import com.pelrolio.dailyvideostatus.adapters.CategoryAdapter;
 import com.pelrolio.dailyvideostatus.model.VideoItem;
 
 import java.io.File;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pub.devrel.easypermissions.c;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class AppUtils {
 
@@ -85,10 +85,10 @@ public class AppUtils {
     public static boolean checkStoragePermission(Activity activity) {
 
         boolean granted = false;
-        if (c.a(activity, storagePermissions)) {
+        if (EasyPermissions.hasPermissions(activity, storagePermissions)) {
             granted = true;
         } else {
-            c.a(activity, activity.getString(R.string.app_name) + " need to access Storege Permission", 1010, storagePermissions);
+            EasyPermissions.requestPermissions(activity, activity.getString(R.string.app_name) + " need to access Storege Permission", 1010, storagePermissions);
         }
 
         return granted;
@@ -149,7 +149,7 @@ public class AppUtils {
         try {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType(type);
-            Uri outUri = FileProvider.a(context, context.getApplicationContext().getPackageName() + ".myfileprovider", new File(url));
+            Uri outUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".myfileprovider", new File(url));
 
             share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.putExtra(Intent.EXTRA_STREAM, outUri);
@@ -171,7 +171,7 @@ public class AppUtils {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public static void loadVideoList(final Activity activity, final RecyclerView recyclerView, final RelativeLayout loadingLayout, final RelativeLayout emptyLayout, final String tag, final String type, final String keyword) {
+    public static void loadVideos(final Activity activity, final RecyclerView recyclerView, final RelativeLayout loadingLayout, final RelativeLayout emptyLayout, final String tag, final String type, final String keyword) {
 
         final ArrayList<VideoItem> videos = new ArrayList<>();
 
@@ -181,9 +181,9 @@ public class AppUtils {
         dialog.show();
 
         // 1 = POST
-        i request = new i(1, AppController.videoListUrl, new m.b<String>() {
+        StringRequest request = new StringRequest(1, AppController.videoListUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 dialog.dismiss();
                 loadingLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
@@ -203,25 +203,25 @@ public class AppUtils {
 
                         VideoAdapter adapter = new VideoAdapter(activity, videos);
                         recyclerView.setAdapter(adapter);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
 
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 loadingLayout.setVisibility(View.VISIBLE);
                 dialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> headers = new HashMap<>();
                 // the adapter's class name is sent as a request value
-                headers.put("swag", a_2.class.getSimpleName());
+                headers.put("swag", CategoryAdapter.class.getSimpleName());
                 headers.put("tag", tag);
 
                 if (type != null) {
@@ -266,7 +266,7 @@ public class AppUtils {
 
     private static void showSnackbar(View parent, String message) {
         if (parent != null) {
-            Snackbar.a(parent, message, -1).a();
+            Snackbar.make(parent, message, -1).show();
         }
     }
 }
