@@ -99,9 +99,9 @@ public class StandInServer {
                 return answer.put(new JSONObject().put("next",
                         url("/list?category=" + form.get("category") + "&page=" + next))).toString();
             case "latest":
-                return videos(sorted(7)).toString();
+                return videos(sorted(6)).toString();
             case "popular":
-                return videos(sorted(8)).toString();
+                return videos(sorted(7)).toString();
             case "search":
                 List<String[]> found = select(form.get("type"), form.get("type"), form.get("keyword"));
                 return found.isEmpty() ? "null" : videos(found).toString();
@@ -128,12 +128,12 @@ public class StandInServer {
         return selected;
     }
 
-    /** Every video, highest first by the given column: 7 is the date, 8 the view count. */
+    /** Every video, highest first by the given column: 6 is the date, 7 the view count. */
     private List<String[]> sorted(int column) {
         List<String[]> sorted = new ArrayList<>(videos);
-        Comparator<String[]> order = column == 8
-                ? Comparator.comparingInt(video -> Integer.parseInt(video[8]))
-                : Comparator.comparing(video -> video[7]);
+        Comparator<String[]> order = column == 7
+                ? Comparator.comparingInt(video -> Integer.parseInt(video[7]))
+                : Comparator.comparing(video -> video[6]);
         sorted.sort(order.reversed());
         return sorted;
     }

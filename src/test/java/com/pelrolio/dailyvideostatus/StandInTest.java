@@ -33,14 +33,14 @@ public abstract class StandInTest {
         server.stop();
     }
 
-    /** Runs the main looper, moving its clock on, until the condition holds. */
+    /** Runs the main looper, moving its clock on, at least once and until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
+        do {
             if (System.currentTimeMillis() > deadline)
                 fail("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
-        }
+        } while (!condition.call());
     }
 }

@@ -96,7 +96,7 @@ public class VideoScreenActivity extends AppCompatActivity {
      * that asked for it.
      */
     private void saveVideo(final int buttonId) {
-        final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+        final File file = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS),
                 Uri.parse(url).getLastPathSegment());
         if (file.exists()) {
             onSaved(file.getPath(), buttonId);
