@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrolio.dailyvideostatus.R;
@@ -20,6 +22,7 @@ import com.pelrolio.dailyvideostatus.utility.AppController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1, 2 and 11-14: the start, the home categories, the drawer, FAB, menu, back and banner. */
@@ -45,6 +48,10 @@ public class HomeTest extends StandInTest {
 
     @Test
     public void startsWithCategoriesFromTheSetServer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof AppController);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity home = home();
         assertEquals(server.url("/list"), AppController.videoListUrl);
         assertEquals(server.url("/token"), AppController.tokenUrl);
@@ -55,6 +62,8 @@ public class HomeTest extends StandInTest {
         assertEquals(3, home.recyclerView.getAdapter().getItemCount());
         TextView third = home.recyclerView.getChildAt(2).findViewById(R.id.tv_category);
         assertEquals("Sad Songs", third.getText());
+        ImageView image = home.recyclerView.getChildAt(2).findViewById(R.id.iv_category);
+        waitFor(() -> image.getDrawable() != null);
 
         home.recyclerView.getChildAt(2).performClick();
         Intent list = started(home);
