@@ -88,7 +88,7 @@ public class StandInServer {
                 }
                 return answer.put(new JSONObject().put("ad", String.valueOf(ads))).toString();
             case "videos":
-                List<String[]> inCategory = select("category", form.get("category"), "");
+                List<String[]> inCategory = select(null, form.get("category"), "");
                 int page = Integer.parseInt(form.getOrDefault("page", "1"));
                 int pages = (inCategory.size() + PAGE_SIZE - 1) / PAGE_SIZE;
                 for (int i = (page - 1) * PAGE_SIZE; i < Math.min(page * PAGE_SIZE, inCategory.size()); i++) {
