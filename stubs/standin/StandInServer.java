@@ -88,7 +88,7 @@ public class StandInServer {
                 }
                 return answer.put(new JSONObject().put("ad", String.valueOf(ads))).toString();
             case "videos":
-                List<String[]> inCategory = select(null, form.get("category"), "");
+                List<String[]> inCategory = select(form.get("category"), "");
                 int page = Integer.parseInt(form.getOrDefault("page", "1"));
                 int pages = (inCategory.size() + PAGE_SIZE - 1) / PAGE_SIZE;
                 for (int i = (page - 1) * PAGE_SIZE; i < Math.min(page * PAGE_SIZE, inCategory.size()); i++) {
@@ -99,11 +99,11 @@ public class StandInServer {
                 return answer.put(new JSONObject().put("next",
                         url("/list?category=" + form.get("category") + "&page=" + next))).toString();
             case "latest":
-                return videos(sorted(6)).toString();
+                return videos(sorted(Comparator.comparing(video -> video[6]))).toString();
             case "popular":
-                return videos(sorted(7)).toString();
+                return videos(sorted(Comparator.comparingInt(video -> Integer.parseInt(video[7])))).toString();
             case "search":
-                List<String[]> found = select(form.get("type"), form.get("type"), form.get("keyword"));
+                List<String[]> found = select(form.get("type"), form.get("keyword"));
                 return found.isEmpty() ? "null" : videos(found).toString();
             default:
                 throw new JSONException("unknown tag");
@@ -117,10 +117,10 @@ public class StandInServer {
     }
 
     /** The videos in a category ("all" for every one) whose title holds the keyword, ignoring case. */
-    private List<String[]> select(String type, String category, String keyword) {
+    private List<String[]> select(String category, String keyword) {
         List<String[]> selected = new ArrayList<>();
         for (String[] video : videos) {
-            boolean inCategory = "all".equals(type) || video[3].toLowerCase(Locale.ROOT).equals(category.toLowerCase(Locale.ROOT));
+            boolean inCategory = "all".equals(category) || video[3].equalsIgnoreCase(category);
             if (inCategory && video[2].toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) {
                 selected.add(video);
             }
@@ -128,12 +128,9 @@ public class StandInServer {
         return selected;
     }
 
-    /** Every video, highest first by the given column: 6 is the date, 7 the view count. */
-    private List<String[]> sorted(int column) {
+    /** Every video, highest first in the given order (column 6 is the date, 7 the view count). */
+    private List<String[]> sorted(Comparator<String[]> order) {
         List<String[]> sorted = new ArrayList<>(videos);
-        Comparator<String[]> order = column == 7
-                ? Comparator.comparingInt(video -> Integer.parseInt(video[7]))
-                : Comparator.comparing(video -> video[6]);
         sorted.sort(order.reversed());
         return sorted;
     }
