@@ -47,6 +47,11 @@ public class StandInServer {
 
     /** Starts the server on a free port; {@code ads} is the ad flag handed to the app. */
     public StandInServer(boolean ads) throws IOException {
+        this(ads, 0);
+    }
+
+    /** Starts the server on the given port, as when it comes back after being down. */
+    public StandInServer(boolean ads, int port) throws IOException {
         this.ads = ads;
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 StandInServer.class.getResourceAsStream("catalogue.tsv"), StandardCharsets.UTF_8))) {
@@ -56,7 +61,7 @@ public class StandInServer {
                 else if (row[0].equals("video")) videos.add(row);
             }
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/list", this::list);
         server.createContext("/token", exchange -> send(exchange, 200, "application/json", token(form(exchange)).getBytes(StandardCharsets.UTF_8)));
         server.createContext("/files/", this::file);

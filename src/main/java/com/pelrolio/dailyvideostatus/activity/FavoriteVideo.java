@@ -124,10 +124,11 @@ public class FavoriteVideo extends AppCompatActivity {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
 
-                    // A new query keeps the original event and type and changes only the keyword.
-                    // The title stays as it was.
+                    // A new query keeps the original event and type and changes only the keyword,
+                    // which a retry then reloads. The title stays as it was.
+                    keyword = query;
                     AppUtils.loadVideos(FavoriteVideo.this, recyclerView, retryLayout, emptyLayout,
-                            getIntent().getStringExtra("event"), getIntent().getStringExtra("type"), query);
+                            getIntent().getStringExtra("event"), getIntent().getStringExtra("type"), keyword);
                     AppUtils.hideKeyboard(FavoriteVideo.this);
 
                     return true;

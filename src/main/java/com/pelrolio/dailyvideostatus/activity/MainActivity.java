@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     // the last element carries the ad flag, the others are categories
                                     JSONObject obj = jsonArray.getJSONObject(jsonArray.length() - 1);
 
-                                    if (obj.get("ad") != null)
+                                    if (obj.opt("ad") != null)
                                         showAds = Boolean.parseBoolean(obj.getString("ad"));
 
                                     // Stops one short of the end so the flag element is skipped.
@@ -219,6 +219,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     progressDialog.dismiss();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    retryLayout.setVisibility(View.VISIBLE);
+                                    progressDialog.dismiss();
                                 }
                             }
                         },

@@ -125,6 +125,8 @@ public class VideoListActivity extends AppCompatActivity {
      */
     private void loadVideos(String url) {
         videoList.clear();
+        loadedCount = 0;
+        lastLoadedUrl = "";
 
         progressDialog = new ProgressDialog(VideoListActivity.this);
         progressDialog.setMessage("Loading...");
@@ -168,7 +170,7 @@ public class VideoListActivity extends AppCompatActivity {
                     JSONObject jsonObject = jsonArray.getJSONObject(jsonArray.length() - 1);
                     // A single "ADS" marker follows the page's videos whenever a further page
                     // exists.
-                    if (jsonObject.get("next") != null) {
+                    if (!jsonObject.isNull("next")) {
                         if(adsEnabled)
                             videoList.add(new VideoItem("ADS"));
                         // Spaces in the next link are escaped, so "a b" becomes "a%20b".
@@ -214,6 +216,8 @@ public class VideoListActivity extends AppCompatActivity {
                     });
                 } catch (JSONException | IllegalStateException e1) {
                     e1.printStackTrace();
+                    retryLayout.setVisibility(View.VISIBLE);
+                    progressDialog.dismiss();
 
                 }
 
@@ -266,7 +270,7 @@ public class VideoListActivity extends AppCompatActivity {
 
                     // Get Next Page Link
                     JSONObject jsonObject = jsonArray.getJSONObject(jsonArray.length() - 1);
-                    if (jsonObject.get("next") != null) {
+                    if (!jsonObject.isNull("next")) {
                         // The length check skips the ad marker when the page held only the paging
                         // object.
                         if(adsEnabled && jsonArray.length() > 1)

@@ -65,8 +65,7 @@ public class FavoritesStore {
 
     public void remove(String id) {
         db = helper.getWritableDatabase();
-        // This removes every row whose id matches exactly, including duplicates. It does not use
-        // the substring match that isFavorite uses.
+        // This removes every row whose id matches exactly, including duplicates.
         db.delete("video_fav", "_video_id=?", new String[]{id});
     }
 
@@ -97,9 +96,9 @@ public class FavoritesStore {
                 db.query("video_fav", new String[]{"_video_id"}, null, null, null, null, null);
 
         while (cursor.moveToNext()) {
-            // The test is a substring match, not equality. For example, id "12" counts as a
-            // favorite when "123" is stored. A null stored id would throw here.
-            if (cursor.getString(cursor.getColumnIndex("_video_id")).contains(id)) {
+            // The ids must be equal, so "12" is no favorite when only "123" is stored. A null
+            // stored id would throw here.
+            if (cursor.getString(cursor.getColumnIndex("_video_id")).equals(id)) {
                 get = true;
                 break;
             }

@@ -163,7 +163,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
+                return bitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
 
@@ -224,6 +227,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connectionn .connect();
             is = connectionn .getInputStream();
             icon = BitmapFactory.decodeStream(is);
+            is.close();
+            connectionn .disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -187,7 +187,7 @@ public class AppUtils {
                 dialog.dismiss();
                 loadingLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
-                if (response.contains("null")) {
+                if (response.trim().equals("null")) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     videos.clear();
                     VideoAdapter adapter = new VideoAdapter(activity, videos);
@@ -206,6 +206,7 @@ public class AppUtils {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingLayout.setVisibility(View.VISIBLE);
                     }
                 }
 

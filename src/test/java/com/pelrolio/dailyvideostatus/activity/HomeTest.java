@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1, 2 and 11-14: the start, the home categories, the drawer, FAB, menu, back and banner. */
 public class HomeTest extends StandInTest {
@@ -85,6 +86,18 @@ public class HomeTest extends StandInTest {
         waitFor(() -> home.recyclerView.getAdapter() != null);
         assertFalse(retry.isShown());
         assertEquals(View.VISIBLE, home.bannerAd.getVisibility());
+    }
+
+    @Test
+    public void anAnswerThatIsNoJsonShowsRetryAndOneWithNoAdFlagLoads() throws Exception {
+        AppController.videoListUrl = server.url("/files/love.png");
+        MainActivity home = home();
+        assertTrue(home.findViewById(R.id.tapToretrying).isShown());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        AppController.videoListUrl = server.url("/files/no-ad-flag.json");
+        MainActivity adless = home();
+        assertEquals(1, adless.recyclerView.getAdapter().getItemCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelrolio.dailyvideostatus.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,12 +21,15 @@ import com.pelrolio.dailyvideostatus.StandInTest;
 import com.pelrolio.dailyvideostatus.model.VideoItem;
 import com.pelrolio.dailyvideostatus.utility.AppController;
 
+import java.net.URI;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /** Job 3, category videos with paging, and the native ad rows and interstitial of job 14. */
 public class VideoListTest extends StandInTest {
@@ -119,6 +123,25 @@ public class VideoListTest extends StandInTest {
         retry.performClick();
         waitFor(() -> list.videoList.size() == 2);
         assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
+    public void anAnswerThatIsNoJsonShowsRetry() throws Exception {
+        AppController.videoListUrl = server.url("/files/love.png");
+        VideoListActivity list = open("Funny", false);
+        assertTrue(list.findViewById(R.id.tapToretrying).isShown());
+        assertFalse(list.progressDialog.isShowing());
+    }
+
+    @Test
+    public void retryAfterAFailedNextPageLoadsThatPageAgain() throws Exception {
+        VideoListActivity list = open("Love", false);
+        int port = URI.create(server.url("/")).getPort();
+        server.stop();
+        waitFor(() -> list.findViewById(R.id.tapToretrying).isShown());
+        server = new StandInServer(true, port);
+        list.findViewById(R.id.tapToretrying).performClick();
+        waitFor(() -> requested("Love&page=2") == 1);
     }
 
     @Test

@@ -70,6 +70,7 @@ public class VideoScreenTest extends StandInTest {
         favorite.performClick();
         FavoriteVideo favorites = FavoriteVideoTest.fromDrawer(3);
         assertEquals("Goodbye Train", FavoriteVideoTest.firstTitle(favorites));
+        assertFalse(new FavoritesStore(favorites).isFavorite("30"));
 
         ToggleButton again = screen(row).findViewById(R.id.favorite);
         assertTrue(again.isChecked());
