@@ -152,13 +152,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             actionView.setChecked(preferences.getBoolean("notif", false));
             actionView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Turning it on registers the device with the upper-cased SIM country code.
                     // Turning it off sends the same call with "delete" in the country slot.
-                    if (b) {
+                    if (isChecked) {
                         preferencesEditor.putBoolean("notif", true);
-                        String Country = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
-                        AppController.registerDevice(FirebaseInstanceId.getInstance().getToken(), Country, getPackageName());
+                        String country = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
+                        AppController.registerDevice(FirebaseInstanceId.getInstance().getToken(), country, getPackageName());
                     } else {
                         preferencesEditor.putBoolean("notif", false);
                         AppController.registerDevice(FirebaseInstanceId.getInstance().getToken(), "delete", getPackageName());
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        StringRequest jsonArrayRequest = new StringRequest
+        StringRequest request = new StringRequest
                 (Request.Method.POST, AppController.videoListUrl,
                         new Response.Listener<String>() {
                             @Override
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         return params;
                     }
                 };
-        AppController.getInstance().addToRequestQueue(jsonArrayRequest);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     /**

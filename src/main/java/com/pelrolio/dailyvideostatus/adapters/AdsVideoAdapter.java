@@ -50,7 +50,7 @@ public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private ArrayList<VideoItem> videos;
     private Activity activity;
-    private int firstVisibleItem, lastVisibleItem, threshold;
+    private int lastVisibleItem, totalItemCount, threshold;
     private boolean showAds;
 
     /**
@@ -69,10 +69,10 @@ public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.getItemCount();
-                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // ask for more items once the threshold is reached, only once until reset
-                if (!isLoading && lastVisibleItem <= firstVisibleItem + AdsVideoAdapter.this.threshold) {
+                if (!isLoading && totalItemCount <= lastVisibleItem + AdsVideoAdapter.this.threshold) {
                     if (loadMoreListener != null)
                         loadMoreListener.onComplete();
                     // The flag is set even when no listener is attached. No further requests are
@@ -191,7 +191,7 @@ public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private class AdViewHolder extends RecyclerView.ViewHolder {
-        AdLoader adView;
+        AdLoader adLoader;
         FrameLayout adFrame;
 
         /**
@@ -200,7 +200,7 @@ public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         AdViewHolder(View itemView) {
             super(itemView);
             adFrame = (FrameLayout) itemView.findViewById(R.id.nativeAds);
-            adView = new AdLoader.Builder(activity, activity.getString(R.string.native_adv))
+            adLoader = new AdLoader.Builder(activity, activity.getString(R.string.native_adv))
                     .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                               @Override
                               public void onAppInstallAdLoaded(NativeAppInstallAd installAd) {
@@ -294,7 +294,7 @@ public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     })
                     .build();
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
-            adView.loadAd(adRequest);
+            adLoader.loadAd(adRequest);
         }
     }
 }

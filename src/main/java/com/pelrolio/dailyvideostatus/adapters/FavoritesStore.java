@@ -89,7 +89,7 @@ public class FavoritesStore {
     }
 
     public boolean isFavorite(String id) {
-        boolean get = false;
+        boolean found = false;
         db = helper.getReadableDatabase();
         // This reads the whole table and filters in Java rather than in the query.
         cursor =
@@ -99,11 +99,11 @@ public class FavoritesStore {
             // The ids must be equal, so "12" is no favorite when only "123" is stored. A null
             // stored id would throw here.
             if (cursor.getString(cursor.getColumnIndex("_video_id")).equals(id)) {
-                get = true;
+                found = true;
                 break;
             }
         }
         cursor.close();
-        return get;
+        return found;
     }
 }

@@ -222,13 +222,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             url = new URL(imageUrl);
-            HttpURLConnection connectionn = (HttpURLConnection) url.openConnection();
-            connectionn .setDoInput(true);
-            connectionn .connect();
-            is = connectionn .getInputStream();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            is = connection.getInputStream();
             icon = BitmapFactory.decodeStream(is);
             is.close();
-            connectionn .disconnect();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -171,7 +171,7 @@ public class AppUtils {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public static void loadVideos(final Activity activity, final RecyclerView recyclerView, final RelativeLayout loadingLayout, final RelativeLayout emptyLayout, final String tag, final String type, final String keyword) {
+    public static void loadVideos(final Activity activity, final RecyclerView recyclerView, final RelativeLayout retryLayout, final RelativeLayout emptyLayout, final String tag, final String type, final String keyword) {
 
         final ArrayList<VideoItem> videos = new ArrayList<>();
 
@@ -185,7 +185,7 @@ public class AppUtils {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
-                loadingLayout.setVisibility(View.GONE);
+                retryLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
                 if (response.trim().equals("null")) {
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class AppUtils {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        loadingLayout.setVisibility(View.VISIBLE);
+                        retryLayout.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -214,7 +214,7 @@ public class AppUtils {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                loadingLayout.setVisibility(View.VISIBLE);
+                retryLayout.setVisibility(View.VISIBLE);
                 dialog.dismiss();
             }
         }) {
@@ -239,10 +239,10 @@ public class AppUtils {
 
     public static void sendFeedback(Activity activity, String feedback) {
 
-        Intent Email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null));
-        Email.putExtra(Intent.EXTRA_SUBJECT, feedback + " [" + activity.getString(R.string.app_name) + "]");
-        Email.putExtra(Intent.EXTRA_TEXT, "");
-        activity.startActivity(Intent.createChooser(Email, "Choose App"));
+        Intent email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null));
+        email.putExtra(Intent.EXTRA_SUBJECT, feedback + " [" + activity.getString(R.string.app_name) + "]");
+        email.putExtra(Intent.EXTRA_TEXT, "");
+        activity.startActivity(Intent.createChooser(email, "Choose App"));
     }
 
     public static void hideKeyboard(Activity activity) {
