@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -135,7 +136,7 @@ public class VideoListActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        final StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        final StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -247,8 +248,7 @@ public class VideoListActivity extends AppCompatActivity {
         // This is recorded before the request is sent, so the guard in the load-more callback sees
         // the link as taken while the request is in flight.
         lastLoadedUrl = nextPageUrl;
-        // Request ///
-        StringRequest request = new StringRequest(1, nextPageUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, nextPageUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -136,7 +136,6 @@ public class AdsVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (holder instanceof AdViewHolder) {
             // Ad content is filled by the holder's own loader when the holder is created, so
             // nothing is bound here. A recycled ad holder keeps the ad it loaded earlier.
-            AdViewHolder adHolder = (AdViewHolder) holder;
         }
     }
 

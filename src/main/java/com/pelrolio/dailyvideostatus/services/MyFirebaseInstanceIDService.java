@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -39,8 +40,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         country = tm.getSimCountryIso().toUpperCase();
 
-        // 1 = POST
-        StringRequest request = new StringRequest(1, AppController.tokenUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppController.tokenUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 editor.putBoolean("notif", true);
@@ -64,7 +64,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         };
 
         RequestQueue queue = Volley.newRequestQueue(this);
-        request.setRetryPolicy(new DefaultRetryPolicy(2500, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 }

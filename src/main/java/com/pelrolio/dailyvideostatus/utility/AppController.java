@@ -62,8 +62,7 @@ public class AppController extends Application {
 
     public static void registerDevice(final String token, final String country, final String packagename) {
 
-        // 1 = POST
-        StringRequest request = new StringRequest(1, AppController.tokenUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppController.tokenUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -46,14 +47,14 @@ public class AppUtils {
     public static String encodedTokenUrl = "aHR0cDovL2FwcHMud2h5cGh5aW5mb3RlY2guY29tL0FwcFNjcmFwcGVyL2FwcFNjcmFwcGVyLnBocA==";
 
     public static void setDontShowAgain(Context context, Boolean dontshowagain) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("rate_pref", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("rate_pref", Context.MODE_PRIVATE).edit();
         editor.putBoolean("dontshowagain", dontshowagain);
         editor.apply();
     }
 
     public static Boolean getDontShowAgain(Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences("rate_pref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("rate_pref", Context.MODE_PRIVATE);
         return prefs.getBoolean("dontshowagain", false);
 
     }
@@ -180,8 +181,7 @@ public class AppUtils {
         dialog.setCancelable(false);
         dialog.show();
 
-        // 1 = POST
-        StringRequest request = new StringRequest(1, AppController.videoListUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppController.videoListUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
@@ -267,7 +267,7 @@ public class AppUtils {
 
     private static void showSnackbar(View parent, String message) {
         if (parent != null) {
-            Snackbar.make(parent, message, -1).show();
+            Snackbar.make(parent, message, Snackbar.LENGTH_SHORT).show();
         }
     }
 }
